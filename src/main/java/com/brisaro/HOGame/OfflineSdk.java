@@ -1,0 +1,29 @@
+package com.brisaro.HOGame;
+
+/**
+ * 离线版本
+ *
+ */
+public class OfflineSdk extends SdkBase {
+	public static OfflineSdk instance = null;
+	
+	@Override
+	public boolean isSdkEnabled() {
+		return true;
+	}
+	
+	@Override
+	public boolean getPlatformName() {
+		return true;
+	}
+
+	/**
+	 * Created on the first call and reused afterwards.
+	 */
+	public static OfflineSdk getInstance() {
+		if(instance == null) {
+			instance = new OfflineSdk();
+		}
+		return instance;
+	}
+}
