@@ -246,9 +246,10 @@ public class HttpRequester {
 						File errorFile=new File(finalTmpPath);
 						if(errorFile.exists())
 							errorFile.delete();
-						httpGet.abort();
+						response.getEntity().consumeContent();
 						httpGet.removeHeaders("Range");
 						tmpAppend=false;
+						offsetFileSize=0;
 						response=httpClient.execute(httpGet);
 					}	
 
@@ -408,9 +409,10 @@ public class HttpRequester {
 						File errorFile=new File(finalTmpPath);
 						if(errorFile.exists())
 							errorFile.delete();
-						httpPost.abort();
+						response.getEntity().consumeContent();
 						httpPost.removeHeaders("Range");
 						tmpAppend=false;
+						offsetFileSize=0;
 						response=httpClient.execute(httpPost);
 					}	
 

@@ -4,7 +4,7 @@ package com.brisaro.HOGame;
  * 离线版本
  *
  */
-public class OfflineSdk extends SdkBase {
+public class OfflineSdk extends PlatformSdk {
 	public static OfflineSdk instance = null;
 	
 	@Override
@@ -13,8 +13,8 @@ public class OfflineSdk extends SdkBase {
 	}
 	
 	@Override
-	public boolean getPlatformName() {
-		return true;
+	public String getPlatformName() {
+		return "offline";
 	}
 
 	/**
