@@ -261,6 +261,12 @@ public class HttpRequester {
 							GameApp.onDownloadFinished(requestID,true);
 						return;
 					}
+					if(responsecode==200)
+					{
+						// the whole file came back: write it from the start
+						tmpAppend=false;
+						offsetFileSize=0;
+					}
 					
 					final HttpEntity entity = response.getEntity();
 					fileSize=(int)entity.getContentLength();
@@ -277,8 +283,9 @@ public class HttpRequester {
 						GameApp.onDownloadFinished(requestID,true);
 					return;
 				} 
+				FileOutputStream fs=null;
 				try {
-					FileOutputStream fs=new FileOutputStream(finalTmpPath, tmpAppend);
+					fs=new FileOutputStream(finalTmpPath, tmpAppend);
 
 					byte[] buffer = new byte[16*1024];            
 					int byteread=0;             
@@ -321,12 +328,14 @@ public class HttpRequester {
 					fs.flush();
 					fs.close();
 					is.close();
-					moveFile(finalTmpPath,path );
+					boolean moveFailed=!moveFile(finalTmpPath,path );
 					if(bNativeCallBack)
-						NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID,false);
+						NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID,moveFailed);
 					else
-						GameApp.onDownloadFinished(requestID,false);
+						GameApp.onDownloadFinished(requestID,moveFailed);
 				} catch (IOException e) {
+					if(fs!=null)
+						try { fs.close();} catch (IOException e1) {}
 					if(httpGet!=null)
 						httpGet.abort();
 					if(bNativeCallBack)
@@ -421,6 +430,12 @@ public class HttpRequester {
 						NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID,true);
 						return;
 					}
+					if(responsecode==200)
+					{
+						// the whole file came back: write it from the start
+						tmpAppend=false;
+						offsetFileSize=0;
+					}
 					
 					final HttpEntity entity = response.getEntity();
 					fileSize=(int)entity.getContentLength();
@@ -432,8 +447,9 @@ public class HttpRequester {
 					NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID, true);
 					return;
 				} 
+				FileOutputStream fs=null;
 				try {
-					FileOutputStream fs=new FileOutputStream(finalTmpPath, tmpAppend);
+					fs=new FileOutputStream(finalTmpPath, tmpAppend);
 					
 					byte[] buffer = new byte[16*1024];            
 					int byteread=0;             
@@ -455,13 +471,25 @@ public class HttpRequester {
 						}
 					}
 					
+					// stream ended before the expected size was received
+					if(downLoadFileSize<fileSize)
+					{
+						fs.flush();
+						fs.close();
+						is.close();
+						httpPost.abort();
+						NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID,true);
+						return;
+					}
 					fs.flush();
 					fs.close();
 					is.close();
-					moveFile(finalTmpPath,path );
-					NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID, false);
+					boolean moveFailed=!moveFile(finalTmpPath,path );
+					NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID, moveFailed);
 						
 				} catch (IOException e) {
+					if(fs!=null)
+						try { fs.close();} catch (IOException e1) {}
 					if(httpPost!=null)
 						httpPost.abort();
 					NHelper.instance().ncallback_dcb39f456a2002f3e563217fbbd12fe7(requestID, true);
@@ -486,7 +514,7 @@ public class HttpRequester {
 		
 		return fileSize;
 	}
-	 protected static void moveFile(String OldPath,String NewPath)
+	 protected static boolean moveFile(String OldPath,String NewPath)
 	    {
 	    	try {
 	    		File oldFile=new File(NewPath);
@@ -494,9 +522,9 @@ public class HttpRequester {
 	    			oldFile.delete();
 	    	
 	    		File NewFile = new File(OldPath);
-	    		NewFile.renameTo(new File(NewPath));
+	    		return NewFile.renameTo(new File(NewPath));
 	    	}
-	    	catch(Exception ex) {}
+	    	catch(Exception ex) {return false;}
 	    }
 	 protected synchronized static Boolean isCancelled(int requestID)
 	 {

@@ -64,6 +64,13 @@ public class HttpRequesterTest {
 			else
 				answer(exchange, range == null ? 200 : 206, Arrays.copyOfRange(CONTENT, from, CONTENT.length));
 		});
+		server.createContext("/whole", exchange -> answer(exchange, 200, CONTENT));
+		// declares all of CONTENT, sends half and closes
+		server.createContext("/short", exchange -> {
+			exchange.sendResponseHeaders(200, CONTENT.length);
+			exchange.getResponseBody().write(CONTENT, 0, CONTENT.length / 2);
+			exchange.close();
+		});
 		server.createContext("/slow", exchange -> {
 			try {
 				release.await();
@@ -135,14 +142,20 @@ public class HttpRequesterTest {
 		assertArrayEquals(CONTENT, download(false, base + "/file", new byte[CONTENT.length + 5]));
 		assertArrayEquals(CONTENT, download(true, base + "/file", Arrays.copyOf(CONTENT, 5)));
 		assertArrayEquals(CONTENT, download(true, base + "/file", new byte[CONTENT.length + 5]));
+		assertArrayEquals(CONTENT, download(false, base + "/whole", Arrays.copyOf(CONTENT, 5)));
+		assertArrayEquals(CONTENT, download(true, base + "/whole", Arrays.copyOf(CONTENT, 5)));
 	}
 
 	@Test
-	public void cancelAndShutdownEndDownloadsWithAnError() throws Exception {
+	public void cancelledCutShortAndShutDownDownloadsEndWithAnError() throws Exception {
 		File file = new File(folder.getRoot(), "cancelled");
 		int id = HttpRequester.downloadPostRequest(base + "/slow", "", file.getPath(), "", false, true);
 		HttpRequester.cancelRequest(id);
 		release.countDown();
+		assertEquals(FINISHED + id + ",true", await("NHelper", FINISHED + id + ","));
+		assertFalse(file.exists());
+
+		id = HttpRequester.downloadGetRequest(base + "/short", "", file.getPath(), "", false);
 		assertEquals(FINISHED + id + ",true", await("NHelper", FINISHED + id + ","));
 		assertFalse(file.exists());
 
