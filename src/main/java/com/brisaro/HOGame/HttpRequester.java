@@ -249,7 +249,6 @@ public class HttpRequester {
 						response.getEntity().consumeContent();
 						httpGet.removeHeaders("Range");
 						tmpAppend=false;
-						offsetFileSize=0;
 						response=httpClient.execute(httpGet);
 					}	
 
@@ -421,7 +420,6 @@ public class HttpRequester {
 						response.getEntity().consumeContent();
 						httpPost.removeHeaders("Range");
 						tmpAppend=false;
-						offsetFileSize=0;
 						response=httpClient.execute(httpPost);
 					}	
 
