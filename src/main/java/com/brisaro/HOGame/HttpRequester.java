@@ -101,11 +101,10 @@ public class HttpRequester {
 					}
 				}
 				catch (Exception e) {
-					final String strToSend="";
 					if(bNativeCallBack)
-						NHelper.instance().ncallback_49c3a9cbf848091726430375888954bf(requestID, true,strToSend);
+						NHelper.instance().ncallback_49c3a9cbf848091726430375888954bf(requestID, true,"");
 					else
-						GameApp.onRequestFinished(requestID,true, strToSend);
+						GameApp.onRequestFinished(requestID,true, "");
 					e.printStackTrace();
 				} finally {
 					if(httpURLConnection!=null)
@@ -137,12 +136,11 @@ public class HttpRequester {
 					httpURLConnection.setUseCaches(false);
 					httpURLConnection.setInstanceFollowRedirects(false);
 					httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-					String data= new String(postData);
 					
 					httpURLConnection.setRequestProperty("Content-Type" , "application/x-www-form-urlencoded");
 					httpURLConnection.connect();
 					
-					httpURLConnection.getOutputStream().write(data.getBytes());
+					httpURLConnection.getOutputStream().write(postData.getBytes());
 					httpURLConnection.getOutputStream().flush();
 					httpURLConnection.getOutputStream().close();
 					
@@ -296,8 +294,7 @@ public class HttpRequester {
 						else
 							GameApp.onDownloadProgress(requestID,fileSize, downLoadFileSize);
 						
-						Boolean isCancelled =isCancelled(requestID);
-						if(isCancelled)
+						if(isCancelled(requestID))
 						{
 							fs.flush();
 							fs.close();
@@ -398,9 +395,7 @@ public class HttpRequester {
 								offsetFileSize=getFileSize(finalTmpPath);
 								httpPost.addHeader("Range", "bytes=" + offsetFileSize + "-");
 							}
-							StringEntity tmp = new StringEntity(postData,"UTF-8");
-							 
-							httpPost.setEntity(tmp);
+							httpPost.setEntity(new StringEntity(postData,"UTF-8"));
 							response=httpClient.execute(httpPost);
 							rtnCode=response.getStatusLine().getStatusCode();
 							if(rtnCode==301||rtnCode==302)
@@ -456,8 +451,7 @@ public class HttpRequester {
 						downLoadFileSize+=byteread;
 						NHelper.instance().ncallback_c9f83b1b61cdc0ae56c1f1adf94bdadd(requestID, fileSize, downLoadFileSize);
 						
-						Boolean isCancelled =isCancelled(requestID);
-						if(isCancelled)
+						if(isCancelled(requestID))
 						{
 							fs.flush();
 							fs.close();
