@@ -509,12 +509,12 @@ public class HttpRequester {
 	 protected static boolean moveFile(String OldPath,String NewPath)
 	    {
 	    	try {
-	    		File oldFile=new File(NewPath);
-	    		if(oldFile.exists())
-	    			oldFile.delete();
+	    		File targetFile=new File(NewPath);
+	    		if(targetFile.exists())
+	    			targetFile.delete();
 	    	
-	    		File NewFile = new File(OldPath);
-	    		return NewFile.renameTo(new File(NewPath));
+	    		File sourceFile = new File(OldPath);
+	    		return sourceFile.renameTo(new File(NewPath));
 	    	}
 	    	catch(Exception ex) {return false;}
 	    }
