@@ -94,7 +94,7 @@ public class JodoSdk extends PlatformSdk implements InitCallbackListener, LoginC
             unzipInfo.setEnableOverride(true);
             unzipInfo.setUseCustomizedActivtiy(false);
             unzipInfo.setStorageFolderAbsolutePath(storageFolderAbsolutePath);
-            JodoPlaySDKManager.unzipExtFile2SpecificFolder(activity, unzipInfo, JodoSdk.this);
+            JodoPlaySDKManager.unzipExtFile2SpecificFolder(activity, unzipInfo, this);
         }
 	}
 
@@ -183,20 +183,20 @@ public class JodoSdk extends PlatformSdk implements InitCallbackListener, LoginC
         {
             Toast.makeText(activity,"请先登录",Toast.LENGTH_SHORT).show();
         }else{
-            JodoPayInfo JodoPayInfo = new JodoPayInfo();
+            JodoPayInfo payInfo = new JodoPayInfo();
 
-            JodoPayInfo.setServerid(String.valueOf(serverId));
-            JodoPayInfo.setServername(serverName);
-            JodoPayInfo.setRolename(avatarName);
+            payInfo.setServerid(String.valueOf(serverId));
+            payInfo.setServername(serverName);
+            payInfo.setRolename(avatarName);
             // level and RMB must be decimal integer strings, or parseInt throws
             // NumberFormatException before the pay view opens. The price uses integer division, so
             // "650" gives 6.
-            JodoPayInfo.setRolelevel(Integer.parseInt(level));
-            JodoPayInfo.setPrice(Integer.parseInt(RMB)/100);
-            JodoPayInfo.setPriceFixed(true);
-            JodoPayInfo.setExt(null);
-            JodoPayInfo.setCporderid(orderId);
-            JodoPayInfo.setProductName(productName);
+            payInfo.setRolelevel(Integer.parseInt(level));
+            payInfo.setPrice(Integer.parseInt(RMB)/100);
+            payInfo.setPriceFixed(true);
+            payInfo.setExt(null);
+            payInfo.setCporderid(orderId);
+            payInfo.setProductName(productName);
             String skuid = "";
 
             // Maps product ids "1" to "8" onto SKUs, not in sequential order. Any other id leaves
@@ -213,7 +213,7 @@ public class JodoSdk extends PlatformSdk implements InitCallbackListener, LoginC
 
 
             Log.d("JODO_SDK","showPayView "+skuid);
-            JodoPlaySDKManager.showPayView(activity, JodoPayInfo, skuid, new OrderCallbackListener() {
+            JodoPlaySDKManager.showPayView(activity, payInfo, skuid, new OrderCallbackListener() {
                 @Override
                 public void onOrderCallback(String cpOrderId, int statusCode, String msg) {
                     // Statuses 3, 4 and 5 are shown to the player. Status 10 is only logged, and
